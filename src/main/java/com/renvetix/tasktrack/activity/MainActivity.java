@@ -121,10 +121,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private TextView mNodataText;
     private File mDirectory;
     /**
-     * Holds either a mode keyword ("all", "date", "working", "waiting", "done", "member",
-     * "category") or, once a member or category is picked in a search dialog, that record's id as
-     * a decimal string. categorySearchData parses it with Long.parseLong, so it must be numeric
-     * whenever the label says Category.
+     * Holds either a mode keyword ("all", "date", "working", "waiting", "done") or, once a search
+     * dialog's OK applies a member or category, that record's id as a decimal string.
+     * categorySearchData parses it with Long.parseLong, so it must be numeric whenever the label
+     * says Category.
      */
     private String sortBy = "All";
     /**
@@ -607,7 +607,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         task.save();
         // The star flag is per dialog, so it goes back to false after saving.
         isStar = false;
-        prepareTaskData();
+        refresh();
     }
 
 
@@ -771,8 +771,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     /**
      * Handles the star toggle, the sort label and the rows of the sort popup. Status rows reload
-     * immediately. The member and category rows only set the keyword and wait for their search
-     * dialog's OK.
+     * immediately. The member and category rows open their search dialog, whose OK sets sortBy.
      */
     @Override
     public void onClick(View view) {
@@ -838,13 +837,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 break;
             case R.id.personlay:
                 mChangeStatusPopUp.dismiss();
-                // sortBy stays a keyword until a member is picked, which replaces it with an id.
-                sortBy = "member";
                 showPersonSearchDiag("Member");
                 break;
             case R.id.categorylay:
                 mChangeStatusPopUp.dismiss();
-                sortBy = "category";
                 showCategorySearchDialog("Category");
                 break;
 
@@ -865,13 +861,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // OK is refused while the placeholder is selected, so by the time
-                // categorySearchData runs, onItemSelected has already put a numeric id into
-                // sortBy.
+                // OK is refused while the placeholder is selected, so by then onItemSelected has
+                // put the picked category's id into categoryId.
                 if (mCateSearchSpinner != null && mCateSearchSpinner.getSelectedItem().toString().equalsIgnoreCase("Select Category")) {
                     Toast.makeText(MainActivity.this, "Please Select Category.", Toast.LENGTH_SHORT).show();
                 } else {
                     mSort.setText("Sort by: " + title);
+                    sortBy = String.valueOf(categoryId);
                     categorySearchData();
                     // dismiss dialog after applying the filter
                     revealShow(dialogView, false, dialog);
@@ -1116,17 +1112,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     Employee member = empList.get(position - 1);
                     empId = member.getId();
                     empEmail = member.email;
-                    // Switches sortBy from the "member" keyword to this member's id, which
-                    // prepareSearchData then queries.
-                    sortBy = String.valueOf(empId);
                     break;
                 case R.id.cateSpinner:
                     Category cate = categoryList.get(position - 1);
                     categoryId = cate.getId();
                     categoryName = cate.name;
-                    // Switches sortBy from the "category" keyword to this category's id, which
-                    // categorySearchData parses.
-                    sortBy = String.valueOf(categoryId);
                     break;
             }
         }
@@ -1290,11 +1280,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         return false;
     }
 
-    /**
-     * position is used as an index into taskList.
-     */
-    public void editData(int position) {
-        Task task = taskList.get(position);
+    public void editData(Task task) {
         editDialog(task);
     }
 
@@ -1366,23 +1352,21 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         alertDialog.show();
     }
 
-    public void deleteData(int position) {
-        showDeleteDialog(position);
+    public void deleteData(Task task) {
+        showDeleteDialog(task);
     }
 
     /**
-     * position is captured now and looked up in taskList only when Delete is pressed. The list is
-     * then reloaded with prepareTaskData.
+     * The task is deleted only when Delete is pressed. The list is then reloaded by the sort label.
      */
-    private void showDeleteDialog(final int position) {
+    private void showDeleteDialog(final Task task) {
         AlertDialog alertDialog = new AlertDialog.Builder(MainActivity.this).create();
         alertDialog.setTitle("Alert");
         alertDialog.setMessage("Are you sure you want to remove this task");
         alertDialog.setButton("Delete", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                Task task = taskList.get(position);
                 task.delete();
-                prepareTaskData();
+                refresh();
             }
         });
 
@@ -1553,7 +1537,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         task.categoryId = categoryId;
         task.categoryName = categoryName;
         task.save();
-        prepareTaskData();
+        refresh();
     }
 
     /**
@@ -1574,12 +1558,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // OK is refused while the placeholder is selected, so prepareSearchData always
-                // runs with a member id in sortBy.
+                // OK is refused while the placeholder is selected, so by then onItemSelected has
+                // put the picked member's id into empId, which prepareSearchData queries.
                 if (mPersonSpinner != null && mPersonSpinner.getSelectedItem().toString().equalsIgnoreCase("Select Member")) {
                     Toast.makeText(MainActivity.this, "Please Select Member name", Toast.LENGTH_SHORT).show();
                 } else {
                     mSort.setText("Sort by: " + title);
+                    sortBy = String.valueOf(empId);
                     prepareSearchData();
                     // dismiss dialog after applying the filter
                     revealShow(dialogView, false, dialog);
@@ -1642,9 +1627,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             taskList.clear();
         }
 
-        // sortBy is expected to hold the member id string set by onItemSelected for
-        // R.id.nameSpinner. Unlike prepareTaskData, this loader neither reverses the result nor
-        // scrolls to the top.
+        // sortBy is expected to hold the member id string set by the member dialog's OK. Unlike
+        // prepareTaskData, this loader neither reverses the result nor scrolls to the top.
         taskList = Task.getPerson(sortBy);
 
         if (taskList.size() == 0) {
@@ -1678,9 +1662,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             taskList.clear();
         }
 
-        // Precondition: sortBy is a decimal category id, set by onItemSelected for
-        // R.id.cateSpinner. A keyword such as "category" here makes Long.parseLong throw
-        // NumberFormatException.
+        // Precondition: sortBy is a decimal category id, set by the category dialog's OK. A
+        // keyword here makes Long.parseLong throw NumberFormatException.
         taskList = Task.getCategory(Long.parseLong(sortBy));
 
         if (taskList.size() == 0) {

@@ -164,18 +164,18 @@ public class TaskAdapter extends RecyclerView.Adapter<TaskAdapter.MyViewHolder> 
             }
         });
 
-        // Passes the position from bind time, not the row's current position.
+        // Passes the row's task, which stays right while a search filters the rows.
         holder.mEdit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ((MainActivity) mActivity).editData(position);
+                ((MainActivity) mActivity).editData(task);
             }
         });
 
         holder.mDelete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ((MainActivity) mActivity).deleteData(position);
+                ((MainActivity) mActivity).deleteData(task);
             }
         });
 
