@@ -74,8 +74,6 @@ public final class ActiveAndroid {
                     field.set(model, cursor.getString(index));
                 } else if (kind == boolean.class || kind == Boolean.class) {
                     field.set(model, cursor.getInt(index) != 0);
-                } else if (kind == int.class || kind == Integer.class) {
-                    field.set(model, cursor.getInt(index));
                 } else {
                     field.set(model, cursor.getLong(index));
                 }
