@@ -84,7 +84,6 @@ public class TapTargetSequence {
     /** Draws the current target and takes every touch while the tour is on. */
     private class Overlay extends View {
         private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        private final TextPaint mTextPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
         private float mCenterX, mCenterY, mRadius;
 
         Overlay(Context context) {
@@ -101,10 +100,11 @@ public class TapTargetSequence {
         }
 
         private StaticLayout text(CharSequence text, int colorRes, int sp, TapTarget target) {
-            mTextPaint.setColor(color(colorRes, Color.WHITE));
-            mTextPaint.setTextSize(px(TypedValue.COMPLEX_UNIT_SP, sp));
-            mTextPaint.setTypeface(target.typeface);
-            return new StaticLayout(text, new TextPaint(mTextPaint), getWidth() - 2 * (int) px(TypedValue.COMPLEX_UNIT_DIP, 24),
+            TextPaint paint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
+            paint.setColor(color(colorRes, Color.WHITE));
+            paint.setTextSize(px(TypedValue.COMPLEX_UNIT_SP, sp));
+            paint.setTypeface(target.typeface);
+            return new StaticLayout(text, paint, getWidth() - 2 * (int) px(TypedValue.COMPLEX_UNIT_DIP, 24),
                     Layout.Alignment.ALIGN_NORMAL, 1f, 0f, false);
         }
 

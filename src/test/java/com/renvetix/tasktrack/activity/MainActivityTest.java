@@ -355,7 +355,8 @@ public class MainActivityTest {
         click(row(0).mDelete);
         alert("Delete");
         assertEquals(List.of("Keep"), rows());
-        assertEquals(List.of("Keep"), List.of(Task.getAll("All").get(0).task));
+        assertEquals(1, Task.getAll("All").size());
+        assertEquals("Keep", Task.getAll("All").get(0).task);
     }
 
     @Test
@@ -389,10 +390,10 @@ public class MainActivityTest {
         start();
         PopupWindow popup = sortPopup();
         android.view.View content = popup.getContentView();
-        String[][] counts = {{"All (4)", ""}, {"Waiting (1)", ""}, {"Working (2)", ""}, {"Done (1)", ""}, {"Member (2)", ""}, {"Category (1)", ""}};
+        String[] counts = {"All (4)", "Waiting (1)", "Working (2)", "Done (1)", "Member (2)", "Category (1)"};
         int[] ids = {R.id.all, R.id.dojob, R.id.doing, R.id.done, R.id.person, R.id.categoryName};
         for (int i = 0; i < ids.length; i++) {
-            assertEquals(counts[i][0], ((TextView) content.findViewById(ids[i])).getText().toString());
+            assertEquals(counts[i], ((TextView) content.findViewById(ids[i])).getText().toString());
         }
         click(content.findViewById(R.id.dolay));
         assertFalse(popup.isShowing());
