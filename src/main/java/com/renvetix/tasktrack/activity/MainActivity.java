@@ -1242,13 +1242,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         sheet.addCell(new Label(7, j, empEmail));
 
                 }
-                // The workbook is written and closed before sharing so the file is complete. Any
-                // failure is only logged, and nothing is shared then.
+                // The workbook is written and closed before sharing so the file is complete. On a
+                // failure nothing is shared, and the user is told so.
                 workbook.write();
                 workbook.close();
                 shareFile(file);
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(this, "Unable to share data", Toast.LENGTH_SHORT).show();
             }
         } else {
             Toast.makeText(this, "No data available for share", Toast.LENGTH_SHORT).show();

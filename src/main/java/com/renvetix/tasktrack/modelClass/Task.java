@@ -51,16 +51,16 @@ public class Task extends Model {
 	}
 
 	/**
-	 * "All" returns every task, newest Id first. "date" keeps only working and done tasks. Any
-	 * other value is used as a status, sorted by IsStar. Date is a String column, so sorting by it
-	 * compares text.
+	 * "All" returns every task, newest Id first. "member" returns every task by member name, then
+	 * date. "date" keeps only working and done tasks. Any other value is used as a status, sorted
+	 * by IsStar. Date is a String column, so sorting by it compares text.
 	 */
 	public static List<Task> getAll(String order) {
 
 		if (order.equalsIgnoreCase("All")) {
 			return new Select().from(Task.class).orderBy("Id DESC").execute();
 		} else if (order.equalsIgnoreCase("member")) {
-			return new Select().from(Task.class).where("EmpName = ?",order).orderBy("Date").execute();
+			return new Select().from(Task.class).orderBy("EmpName, Date").execute();
 		} else if (order.equalsIgnoreCase("date")) {
 			return new Select().from(Task.class).where("Status = ?","working").or("Status = ?","done").orderBy("Date").execute();
 		} else {

@@ -427,12 +427,15 @@ public class MainActivityTest {
 
         click(fillAdd("b2", 1, 1, "1/2/2027").findViewById(R.id.ok));
         assertEquals(List.of("b1", "b2"), rows());
+        click(row(0).mDelete);
+        alert("Delete");
+        assertEquals(List.of("b2"), rows());
 
         click(sortPopup().getContentView().findViewById(R.id.personlay));
         select(dialog(), R.id.nameSpinner, 2);
         click(dialog().findViewById(R.id.cancel));
         click(row(0).mStar);
-        assertEquals(List.of("b1", "b2"), rows());
+        assertEquals(List.of("b2"), rows());
     }
 
     @Test
@@ -457,7 +460,7 @@ public class MainActivityTest {
         click(dialog().findViewById(R.id.ok));
         assertEquals(List.of("w2", "w1 edited"), rows());
 
-        click(sortPopup().getContentView().findViewById(R.id.personlay));
+        click(sortPopup().getContentView().findViewById(R.id.categorylay));
         click(dialog().findViewById(R.id.cancel));
         click(row(0).mStar);
         assertEquals(List.of("w2", "w1 edited"), rows());

@@ -14,7 +14,7 @@ import static org.junit.Assert.assertNull;
 public class ModelTest {
 
     private static Task task(String text, String status, boolean star, long empId, long categoryId, String date) {
-        Task task = new Task(text, "", status, date, star, empId, "");
+        Task task = new Task(text, "m" + empId, status, date, star, empId, "");
         task.categoryId = categoryId;
         task.save();
         return task;
@@ -39,6 +39,7 @@ public class ModelTest {
         assertEquals(List.of("d", "a"), texts(Task.getAll("working")));
         // Date is text, so "10/2/2026" sorts before "3/1/2026".
         assertEquals(List.of("c", "d", "a"), texts(Task.getAll("date")));
+        assertEquals(List.of("b", "a", "c", "d"), texts(Task.getAll("member")));
         assertEquals(4, Task.getListSize("ALL").size());
         assertEquals(1, Task.getListSize("done").size());
     }
