@@ -58,10 +58,10 @@ public class TaskAdapter extends RecyclerView.Adapter<TaskAdapter.MyViewHolder> 
     }
 
     /**
-     * The list is copied, so later changes to moviesList do not show until refresh is called.
+     * The list is copied, so later changes to list do not show until refresh is called.
      */
-    public TaskAdapter(Activity activity, List<Task> moviesList) {
-        taskList = new ArrayList<Task>(moviesList);
+    public TaskAdapter(Activity activity, List<Task> list) {
+        taskList = new ArrayList<Task>(list);
         mActivity = activity;
     }
 
@@ -78,11 +78,11 @@ public class TaskAdapter extends RecyclerView.Adapter<TaskAdapter.MyViewHolder> 
         // Only the last row gets a 75dp bottom margin. Other rows are reset to 0 because recycled
         // holders may still carry the margin from an earlier last row.
         if (position+1 == getItemCount()) {
-            int DpValue = 75; // margin dp
-            float DenSity = Resources.getSystem().getDisplayMetrics().density;
+            int dpValue = 75; // margin dp
+            float density = Resources.getSystem().getDisplayMetrics().density;
             // Converts dp to px and truncates. At density 2.0 this is 150 px; at 1.5 it is 112 px
             // (112.5 truncated).
-            int pixelValue = (int) (DpValue * DenSity);
+            int pixelValue = (int) (dpValue * density);
             setBottomMargin(holder.itemView, pixelValue);
         } else {
             setBottomMargin(holder.itemView, 0);
@@ -205,10 +205,10 @@ public class TaskAdapter extends RecyclerView.Adapter<TaskAdapter.MyViewHolder> 
         if (charText.length() == 0) {
             taskList.addAll(searchList);
         } else {
-            for (Task wp : searchList) {
+            for (Task task : searchList) {
 
-                if (wp.task.toLowerCase(Locale.getDefault()).contains(charText)) {
-                    taskList.add(wp);
+                if (task.task.toLowerCase(Locale.getDefault()).contains(charText)) {
+                    taskList.add(task);
                 }
             }
         }

@@ -82,17 +82,15 @@ public class Task extends Model {
 	}
 
 	/**
-	 * order must be a decimal long, or parseLong throws NumberFormatException.
+	 * empId must be a decimal long, or parseLong throws NumberFormatException.
 	 */
-	public static List<Task> getPerson(String order) {
+	public static List<Task> getPerson(String empId) {
 
-		long empId = Long.parseLong(order);
-		return new Select().from(Task.class).where("EmpId = ?", empId).orderBy("Status").execute();
+		return new Select().from(Task.class).where("EmpId = ?", Long.parseLong(empId)).orderBy("Status").execute();
 
 	}
-	public static List<Task> getCategory(long order) {
+	public static List<Task> getCategory(long categoryId) {
 
-		long categoryId = order;
 		return new Select().from(Task.class).where("CategoryId = ?", categoryId).orderBy("Status").execute();
 
 	}
