@@ -536,7 +536,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
-            public boolean onKey(DialogInterface arg0, int keyCode,
+            public boolean onKey(DialogInterface dialogInterface, int keyCode,
                                  KeyEvent event) {
                 boolean handled = false;
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
@@ -632,8 +632,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // Reversed in place; the labels below are built from this reversed order.
         Collections.reverse(empList);
         for (int i = 0; i < empList.size(); i++) {
-            Employee task = empList.get(i);
-            member.add(task.name);
+            Employee emp = empList.get(i);
+            member.add(emp.name);
         }
         for (int i = 0; i < categoryList.size(); i++) {
             Category cate = categoryList.get(i);
@@ -906,7 +906,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
-            public boolean onKey(DialogInterface arg0, int keyCode,
+            public boolean onKey(DialogInterface dialogInterface, int keyCode,
                                  KeyEvent event) {
                 boolean handled = false;
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
@@ -956,7 +956,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
-                int itemId = item.getItemId();
                 sortBy = item.getTitle().toString();
                 switch (item.getItemId()) {
                     case R.id.person:
@@ -981,21 +980,21 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // Inflate the popup_layout.xml
         LinearLayout layout = (LinearLayout) context.findViewById(R.id.llSortChangePopup);
         LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(LAYOUT_INFLATER_SERVICE);
-        View layout1 = layoutInflater.inflate(R.layout.popup_layout, null);
-        RelativeLayout allLayout = (RelativeLayout) layout1.findViewById(R.id.alllay);
-        RelativeLayout doLayout = (RelativeLayout) layout1.findViewById(R.id.dolay);
-        RelativeLayout doingLayout = (RelativeLayout) layout1.findViewById(R.id.doinglay);
-        RelativeLayout doneLayout = (RelativeLayout) layout1.findViewById(R.id.donelay);
-        RelativeLayout personLayout = (RelativeLayout) layout1.findViewById(R.id.personlay);
-        RelativeLayout categoryLayout = (RelativeLayout) layout1.findViewById(R.id.categorylay);
-        RelativeLayout dateLayout = (RelativeLayout) layout1.findViewById(R.id.datelay);
+        View popupView = layoutInflater.inflate(R.layout.popup_layout, null);
+        RelativeLayout allLayout = (RelativeLayout) popupView.findViewById(R.id.alllay);
+        RelativeLayout doLayout = (RelativeLayout) popupView.findViewById(R.id.dolay);
+        RelativeLayout doingLayout = (RelativeLayout) popupView.findViewById(R.id.doinglay);
+        RelativeLayout doneLayout = (RelativeLayout) popupView.findViewById(R.id.donelay);
+        RelativeLayout personLayout = (RelativeLayout) popupView.findViewById(R.id.personlay);
+        RelativeLayout categoryLayout = (RelativeLayout) popupView.findViewById(R.id.categorylay);
+        RelativeLayout dateLayout = (RelativeLayout) popupView.findViewById(R.id.datelay);
 
-        TextView allText = (TextView) layout1.findViewById(R.id.all);
-        TextView doText = (TextView) layout1.findViewById(R.id.dojob);
-        TextView doingText = (TextView) layout1.findViewById(R.id.doing);
-        TextView doneText = (TextView) layout1.findViewById(R.id.done);
-        TextView memberText = (TextView) layout1.findViewById(R.id.person);
-        TextView categoryText = (TextView) layout1.findViewById(R.id.categoryName);
+        TextView allText = (TextView) popupView.findViewById(R.id.all);
+        TextView doText = (TextView) popupView.findViewById(R.id.dojob);
+        TextView doingText = (TextView) popupView.findViewById(R.id.doing);
+        TextView doneText = (TextView) popupView.findViewById(R.id.done);
+        TextView memberText = (TextView) popupView.findViewById(R.id.person);
+        TextView categoryText = (TextView) popupView.findViewById(R.id.categoryName);
 
         setListSize(allText, doText, doingText, doneText, memberText, categoryText);
 
@@ -1009,7 +1008,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         // Creating the PopupWindow
         mChangeStatusPopUp = new PopupWindow(context);
-        mChangeStatusPopUp.setContentView(layout1);
+        mChangeStatusPopUp.setContentView(popupView);
         mChangeStatusPopUp.setWidth(LinearLayout.LayoutParams.WRAP_CONTENT);
         mChangeStatusPopUp.setHeight(LinearLayout.LayoutParams.WRAP_CONTENT);
         // Focusable so the popup takes touches and keys while it is open.
@@ -1025,7 +1024,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         mChangeStatusPopUp.setBackgroundDrawable(new BitmapDrawable());
 
         // Displaying the popup at the specified location, + offsets.
-        mChangeStatusPopUp.showAtLocation(layout1, Gravity.NO_GRAVITY, p.x + OFFSET_X, p.y + OFFSET_Y);
+        mChangeStatusPopUp.showAtLocation(popupView, Gravity.NO_GRAVITY, p.x + OFFSET_X, p.y + OFFSET_Y);
 
     }
 
@@ -1099,13 +1098,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             switch (adapterView.getId()) {
                 case R.id.spinner:
                     Employee emp = empList.get(position - 1);
-                    String selItem = adapterView.getItemAtPosition(position).toString();
                     empId = emp.getId();
                     empEmail = emp.email;
                     break;
                 case R.id.categorySpinner:
                     Category category = categoryList.get(position - 1);
-                    String item = adapterView.getItemAtPosition(position).toString();
                     categoryId = category.getId();
                     break;
                 case R.id.nameSpinner:
@@ -1187,10 +1184,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             // A 12-hour clock with an AM/PM marker. After the replacements the name has the form
             // yyyy_MM_dd hh_mm_ss a.xls, for example with a time part of "03_07_09 PM".
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss a");
-            String DateToStr = format.format(curDate);
-            DateToStr = DateToStr.replace("-", "_");
-            DateToStr = DateToStr.replace(":", "_");
-            String csvFile = DateToStr + ".xls";
+            String dateToStr = format.format(curDate);
+            dateToStr = dateToStr.replace("-", "_");
+            dateToStr = dateToStr.replace(":", "_");
+            String fileName = dateToStr + ".xls";
             // Fixed folder TASK under external storage. Its path is saved to preferences, and
             // onResume and onDestroy delete the whole folder.
             mDirectory = new File(sd.getAbsolutePath(), "/TASK/");
@@ -1203,7 +1200,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             edit.commit();
 
             try {
-                File file = new File(mDirectory, csvFile);
+                File file = new File(mDirectory, fileName);
                 WorkbookSettings wbSettings = new WorkbookSettings();
                 wbSettings.setLocale(new Locale("en", "EN"));
                 WritableWorkbook workbook;
@@ -1258,10 +1255,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     private void shareFile(File file) {
         Intent sharingIntent = new Intent(Intent.ACTION_SEND);
-        Uri screenshotUri = Uri.fromFile(file);
+        Uri fileUri = Uri.fromFile(file);
         // Wildcard type so any app accepting a stream is offered in the chooser.
         sharingIntent.setType("*/*");
-        sharingIntent.putExtra(Intent.EXTRA_STREAM, screenshotUri);
+        sharingIntent.putExtra(Intent.EXTRA_STREAM, fileUri);
         startActivity(Intent.createChooser(sharingIntent, "Share tasks via"));
     }
 
@@ -1276,8 +1273,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      */
     @Override
     public boolean onQueryTextChange(String newText) {
-        String text = newText;
-        mAdapter.filter(text, taskList);
+        mAdapter.filter(newText, taskList);
         return false;
     }
 
@@ -1486,7 +1482,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
-            public boolean onKey(DialogInterface arg0, int keyCode,
+            public boolean onKey(DialogInterface dialogInterface, int keyCode,
                                  KeyEvent event) {
                 boolean handled = false;
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
@@ -1604,7 +1600,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
-            public boolean onKey(DialogInterface arg0, int keyCode,
+            public boolean onKey(DialogInterface dialogInterface, int keyCode,
                                  KeyEvent event) {
                 boolean handled = false;
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
